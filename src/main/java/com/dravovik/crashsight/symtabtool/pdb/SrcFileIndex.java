@@ -1,0 +1,7 @@
+package com.dravovik.crashsight.symtabtool.pdb;
+
+/**
+ * Declares no fields or methods.
+ */
+public class SrcFileIndex {
+}

@@ -1,0 +1,50 @@
+package com.dravovik.crashsight.symtabtool.pdb.module.c13;
+
+import com.dravovik.crashsight.symtabtool.pdb.module.DebugSubsectionHeader;
+import com.dravovik.crashsight.symtabtool.pdb.stream.ParseBuffer;
+
+public class DebugSubsectionIterator {
+    ParseBuffer buffer;
+
+    public DebugSubsectionIterator(ParseBuffer buffer) {
+        this.buffer = new ParseBuffer(buffer.getBuffer(), buffer.pos());
+    }
+
+    /**
+     * Returns null at the end of the data or when no header can be parsed. An unknown kind does
+     * not stop the iteration; it comes back as a null kind.
+     */
+    public DebugSubsection next() {
+        DebugSubsectionKind fromInt;
+        ParseBuffer buffer;
+
+        if (this.buffer.isEmpty()) {
+            return null;
+        }
+
+        DebugSubsectionHeader debugSubsectionHeader = DebugSubsectionHeader.parse(this.buffer);
+        if (debugSubsectionHeader == null) {
+
+            return null;
+        }
+        fromInt = DebugSubsectionKind.fromInt((int) debugSubsectionHeader.getKind());
+        // take consumes exactly the payload length, which leaves the buffer at the next header.
+        buffer = this.buffer.take(debugSubsectionHeader.getLen());
+        return new DebugSubsection(fromInt, buffer);
+    }
+
+    /**
+     * Consumes subsections up to and including the match, so a later call continues after it.
+     */
+    public DebugSubsection find(DebugSubsectionKind debugSubsectionKind) {
+        while (true) {
+            DebugSubsection next = next();
+            if (next == null) {
+                return null;
+            }
+            if (next.getKind() == debugSubsectionKind) {
+                return next;
+            }
+        }
+    }
+}
