@@ -97,16 +97,12 @@ public class IntervalManager {
 
         long current = start; // 当前扫描的位置
 
-        // 找到最后一个起点 <= start 的区间
+        // 找到最后一个起点 <= start 的区间；没有时从 start 开始查找
         Map.Entry<Long, Long> firstEntry = intervals.floorEntry(start);
-        if (firstEntry == null || firstEntry.getKey() > end) {
-            // 没有起点 <= start 的现有区间时，整个查询区间按未覆盖处理
-            uncovered.add(new Interval(start, end));
-            return uncovered;
-        }
+        long from = firstEntry == null ? start : firstEntry.getKey();
 
         // 获取所有可能与查询区间相交的现有区间
-        NavigableMap<Long, Long> overlappingIntervals = intervals.subMap(firstEntry.getKey(), true, end, true);
+        NavigableMap<Long, Long> overlappingIntervals = intervals.subMap(from, true, end, true);
 
         for (Map.Entry<Long, Long> entry : overlappingIntervals.entrySet()) {
             long intervalStart = entry.getKey();
