@@ -106,16 +106,12 @@ public class PdbParser {
                 for (int i = 4; i < tokens.length; i++)
                     funcStrBuilder.append(tokens[i]);
 
-                // A FUNC on the last line of the file adds no symbol.
+                // The file ends or another record follows at once, so the function has no line
+                // records and one symbol covers its whole range. The line just read is handled on
+                // the next loop pass.
                 line = breader.readLine();
-                if (line == null)
-                    continue;
-
-                // Another record follows at once, so the function has no line records and one
-                // symbol covers its whole range. The line just read is handled on the next loop
-                // pass.
-                if (line.startsWith("FUNC ") || line.startsWith("PUBLIC ")
-                        || line.startsWith("FILE ")) {
+                if (line == null || line.startsWith("FUNC ") || line.startsWith("PUBLIC ")
+                        || line.startsWith("FILE ") || line.startsWith("STACK ")) {
                     Symbol sym = new Symbol();
                     // An 'm' token after FUNC shifts address and size one place to the right.
                     String addrStr = tokens[1].equals("m") ? tokens[2] : tokens[1];
@@ -129,7 +125,8 @@ public class PdbParser {
                     // and line in decimal. '1000 1a 42 3' gives 0x1000..0x101a, line 42 and the
                     // file of id 3, which is null unless a FILE line for 3 came earlier.
                     while (line != null && !line.startsWith("FUNC ")
-                            && !line.startsWith("PUBLIC ") && !line.startsWith("FILE ")) {
+                            && !line.startsWith("PUBLIC ") && !line.startsWith("FILE ")
+                            && !line.startsWith("STACK ")) {
                         String[] lineToks = line.split(" ");
 
                         Symbol sym = new Symbol();

@@ -45,6 +45,13 @@ public class ParseBuffer {
         this.pos = pos;
     }
 
+    /**
+     * The bytes left in the window.
+     */
+    public long len() {
+        return end - pos;
+    }
+
     public boolean isEmpty() {
         return pos >= end;
     }
