@@ -9,12 +9,21 @@ public class Goblin {
     private static final int DOS_MAGIC = 0x5a4d;            // "MZ"
     private static final long PE_MAGIC = 0x00004550L;       // "PE\0\0"
     private static final long E_LFANEW = 0x3c;
+    private static final long MH_MAGIC_64 = 0xfeedfacfL;    // little-endian 64-bit Mach-O
 
     public static class Hint {
         private boolean pe;
+        private boolean mach;
 
         public boolean getPe() {
             return pe;
+        }
+
+        /**
+         * True for a little-endian 64-bit Mach-O file.
+         */
+        public boolean getMach() {
+            return mach;
         }
     }
 
@@ -27,6 +36,7 @@ public class Goblin {
         ParseBuffer bytes = buffer.copy();
         long start = bytes.pos();
         try {
+            hint.mach = bytes.copy().readU32() == MH_MAGIC_64;
             if (bytes.readU16() == DOS_MAGIC) {
                 bytes.pos(start + E_LFANEW);
                 bytes.pos(start + bytes.readU32());
