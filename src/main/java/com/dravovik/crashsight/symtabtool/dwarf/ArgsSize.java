@@ -1,0 +1,10 @@
+package com.dravovik.crashsight.symtabtool.dwarf;
+
+/// The "GNU_args_size" call frame instruction.
+class ArgsSize {
+    long size;
+
+    public ArgsSize(long size) {
+        this.size = size;
+    }
+}
