@@ -204,7 +204,8 @@ public class PDBInfo {
         C13LineProgram program = C13LineProgram.parse(module.take(c13Bytes));
         C13LineIterator lines = program.getLines();
         for (LineInfo info = lines.next(); info != null; info = lines.next()) {
-            PDBSymbol holder = symbols.find(rva(info.getOffset()));
+            long rva = rva(info.getOffset());
+            PDBSymbol holder = symbols.find(rva);
             if (holder != null) {
                 long nameOffset = program.getFileInfo(info.getFileIndex()).getNameOffset();
                 String name = cString(names.getBuffer(), (int) (NAMES_HEADER_SIZE + nameOffset));
@@ -212,7 +213,7 @@ public class PDBInfo {
                     files.add(n);
                     return files.size() - 1;
                 });
-                holder.getSource().getLines().add(new Line(rva(info.getOffset()), info.getLineStart(), fileId));
+                holder.getSource().getLines().add(new Line(rva, info.getLineStart(), fileId));
             }
         }
     }

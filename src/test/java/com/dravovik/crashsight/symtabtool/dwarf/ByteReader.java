@@ -122,19 +122,15 @@ class ByteReader implements Reader {
 
     @Override
     public long readULeb128() {
-        long result = 0;
-        int shift = 0;
-        short b;
-        do {
-            b = readU8();
-            result |= (long) (b & 0x7f) << shift;
-            shift += 7;
-        } while ((b & 0x80) != 0);
-        return result;
+        return readLeb128(false);
     }
 
     @Override
     public long readSLeb128() {
+        return readLeb128(true);
+    }
+
+    private long readLeb128(boolean signed) {
         long result = 0;
         int shift = 0;
         short b;
@@ -143,7 +139,7 @@ class ByteReader implements Reader {
             result |= (long) (b & 0x7f) << shift;
             shift += 7;
         } while ((b & 0x80) != 0);
-        return (b & 0x40) != 0 && shift < 64 ? result | -1L << shift : result;
+        return signed && (b & 0x40) != 0 && shift < 64 ? result | -1L << shift : result;
     }
 
     @Override

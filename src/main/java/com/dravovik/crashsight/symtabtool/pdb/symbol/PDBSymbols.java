@@ -1,5 +1,6 @@
 package com.dravovik.crashsight.symtabtool.pdb.symbol;
 
+import java.util.Map;
 import java.util.TreeMap;
 
 import lombok.Data;
@@ -15,7 +16,7 @@ public class PDBSymbols {
      * The symbol whose range [rva, rva + len) holds the address, or null.
      */
     public PDBSymbol find(long address) {
-        java.util.Map.Entry<Long, PDBSymbol> entry = map.floorEntry(address);
+        Map.Entry<Long, PDBSymbol> entry = map.floorEntry(address);
         if (entry == null || address >= entry.getKey() + entry.getValue().getLen()) {
             return null;
         }

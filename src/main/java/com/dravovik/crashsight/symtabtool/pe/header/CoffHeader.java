@@ -10,20 +10,18 @@ public class CoffHeader {
     private int machine;
     private int numberOfSections;
     private long timeDateStamp;
-    private long pointerToSymbolTable;
-    private long numberOfSymbols;
     private int size_of_optional_header;
-    private int characteristics;
 
     public static CoffHeader parse(ParseBuffer buffer) {
         CoffHeader header = new CoffHeader();
         header.machine = buffer.readU16();
         header.numberOfSections = buffer.readU16();
         header.timeDateStamp = buffer.readU32();
-        header.pointerToSymbolTable = buffer.readU32();
-        header.numberOfSymbols = buffer.readU32();
+        // the symbol table pointer and symbol count lie between
+        buffer.pos(buffer.pos() + 8);
         header.size_of_optional_header = buffer.readU16();
-        header.characteristics = buffer.readU16();
+        // the characteristics end the header
+        buffer.pos(buffer.pos() + 2);
         return header;
     }
 
