@@ -103,6 +103,8 @@ class PdbParserTest {
         List<String> lines = Files.readAllLines(Paths.get(parser.symbolPath));
         assertFalse(lines.stream().anyMatch(l -> l.startsWith("STACK")));
         assertEquals("FUNC 1070 15 0 start", lines.get(lines.size() - 1));
+        List<Symbol> readBack = PdbParser.breakpadToSymbolTab(parser.symbolPath);
+        assertEquals("[0x1070, 0x1085) start", readBack.get(readBack.size() - 1).toString());
     }
 
     @Test
