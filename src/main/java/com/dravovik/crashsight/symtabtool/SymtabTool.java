@@ -45,6 +45,7 @@ public class SymtabTool {
         if (file == null) {
             return usage();
         }
+        file = Paths.get(file).toAbsolutePath().toString();
 
         if (PdbParser.isPdb(file)) {
             PdbParser parser = PdbParser.create(file, all, cfi, tmp);

@@ -19,14 +19,14 @@ class SymtabToolTest {
     Path dir;
 
     /**
-     * Runs main in a JVM of its own, since it ends with System.exit; returns the exit code and
-     * standard output.
+     * Runs main in a JVM of its own, since it ends with System.exit, from the folder dir; returns
+     * the exit code and standard output.
      */
-    private static String run(String... args) throws Exception {
+    private String run(String... args) throws Exception {
         List<String> command = new ArrayList<>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
                 "-cp", System.getProperty("java.class.path"), SymtabTool.class.getName()));
         command.addAll(List.of(args));
-        Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        Process process = new ProcessBuilder(command).directory(dir.toFile()).redirectError(ProcessBuilder.Redirect.DISCARD).start();
         String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         return (process.waitFor() + " " + out).trim();
     }
@@ -37,9 +37,9 @@ class SymtabToolTest {
 
     @Test
     void runsOnEachKindOfFile() throws Exception {
-        Path pdb = fixture("pe", "fixture.pdb");
+        fixture("pe", "fixture.pdb");
         assertEquals("0 symbols: 9\n" + dir.resolve("crashsightSymbol&x86_64&fixture&558F8EDA530283CA4C4C44205044422E1.sym"),
-                run("-all", pdb.toString()));
+                run("-all", "fixture.pdb"));
 
         Path dwarf = fixture("mach", "fixture.dwarf");
         assertEquals("0 " + dwarf + "_rebuild", run(dwarf.toString()));
