@@ -21,16 +21,15 @@ public class SymtabIndexFileInfoBean {
         this.fileName = null;
         this.outputDirName = null;
         this.header = new SymtabIndexFileHeader();
+        header.setMinEntryStartAddress(Long.MAX_VALUE);
+        header.setMaxEntryEndAddress(0);
+        header.setMaxEntryAddressSize(0);
         this.headerInfoLineCount = 0;
     }
 
 
 
     public SymtabIndexFileHeader getHeader() {
-        header.setMinEntryStartAddress(Long.MAX_VALUE);
-        header.setMaxEntryAddressSize(0);
-        header.setMaxEntryAddressSize(0);
-
         return header;
     }
 

@@ -48,5 +48,8 @@ class SymtabIndexFileHeaderTest {
         a.setFileName("lib.so");
         a.setPvaddr(0x1000);
         assertNotEquals(a, b);
+        b.setPvaddr(0x1000);
+        b.getHeader().setMaxEntryAddressSize(8);
+        assertNotEquals(a, b);
     }
 }
