@@ -102,6 +102,11 @@ public class DsymRebuilder {
         copyRestRawData(outPutOffset);
 
         binaryFileWriter.close();
+        try {
+            fileInputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
     }
 
