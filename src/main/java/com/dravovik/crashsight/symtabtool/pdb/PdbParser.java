@@ -83,13 +83,12 @@ public class PdbParser {
     public static Vector<Symbol> breakpadToSymbolTab(String path) {
         Vector<Symbol> symbols = new Vector<>();
 
-        try {
-            BufferedReader breader = new BufferedReader(new FileReader(path));
+        try (BufferedReader breader = new BufferedReader(new FileReader(path))) {
             String line = breader.readLine();
             Map<String, String> files = new HashMap<>();
             while (line != null) {
                 if (line.startsWith("FILE ")) {
-                    String[] tokens = line.split(" ");
+                    String[] tokens = line.split(" ", 3);
                     files.put(tokens[1], tokens[2]);
                     line = breader.readLine();
                     continue;
@@ -103,8 +102,11 @@ public class PdbParser {
                 // func line startsWith "FUNC "
                 String[] tokens = line.split(" ");
                 StringBuilder funcStrBuilder = new StringBuilder();
-                for (int i = 4; i < tokens.length; i++)
-                    funcStrBuilder.append(tokens[i]);
+                // The name follows the parameter size, one place later after an 'm' token, and
+                // keeps its spaces.
+                int nameIndex = tokens[1].equals("m") ? 5 : 4;
+                for (int i = nameIndex; i < tokens.length; i++)
+                    funcStrBuilder.append(i > nameIndex ? " " : "").append(tokens[i]);
 
                 // The file ends or another record follows at once, so the function has no line
                 // records and one symbol covers its whole range. The line just read is handled on
@@ -210,9 +212,13 @@ public class PdbParser {
             if (dumpSymType != DumpSymType.DumpNone) {
                 symbolPath = pdbSymtabFileNameFormatter();
                 writer = FileHelper.openFileWriter(new File(symbolPath));
-                pdbInfo.display(writer, dumpSymType);
-                assert writer != null;
-                writer.flush();
+                try {
+                    pdbInfo.display(writer, dumpSymType);
+                    assert writer != null;
+                    writer.flush();
+                } finally {
+                    writer.close();
+                }
             }
 
             symbolTable = getSymbolTable();

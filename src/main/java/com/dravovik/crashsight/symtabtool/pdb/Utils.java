@@ -138,7 +138,7 @@ public class Utils {
     public static long readUInt(RandomAccessFile reader) {
         try {
             byte[] v = new byte[Integer.BYTES];
-            reader.read(v);
+            reader.readFully(v);
             buffer.clear();
             buffer.putInt(0);
             for (int i = Integer.BYTES-1; i >= 0; --i)

@@ -137,5 +137,10 @@ class PdbParserTest {
         List<String> readBack = describe(PdbParser.breakpadToSymbolTab(parser.symbolPath));
 
         assertEquals(X64_SYMBOLS, readBack);
+
+        Path spaced = Files.write(dir.resolve("spaced.sym"), List.of("FILE 0 /src/my file.c",
+                "FUNC m 1000 10 8 operator new(unsigned long)", "1000 10 5 0", "FUNC 1010 4 0 f(int, int)"));
+        assertEquals(List.of("[0x1000, 0x1010) operator new(unsigned long) /src/my file.c:5", "[0x1010, 0x1014) f(int, int) null:0"),
+                describe(PdbParser.breakpadToSymbolTab(spaced.toString())));
     }
 }
