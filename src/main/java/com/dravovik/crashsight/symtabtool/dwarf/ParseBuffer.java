@@ -101,6 +101,7 @@ public class ParseBuffer {
         if (offset > 0) {
             if (this.len() < (alignment - offset)) {
                 Log.error("UnexpectedEof");
+                throw new RuntimeException("UnexpectedEof");
             }
             this.pos(this.pos() + (alignment - offset));
         }
@@ -254,18 +255,18 @@ public class ParseBuffer {
 
     /**
      * Returns the position, relative to the cursor, of the first byte equal to u, or -1. It scans
-     * at most initialSize bytes and never moves the cursor.
+     * at most the len() bytes left and never moves the cursor.
      */
     public int find(byte u){
         buffer.position((int) (sectionOffset + offset));
         int i = 0;
-        for (; i < this.initialSize; i++) {
+        for (; i < this.len(); i++) {
             byte b = buffer.get();
             if(b == u){
                 break;
             }
         }
-        if(i == this.initialSize){
+        if(i == this.len()){
             return -1;
         }
         return i;

@@ -49,8 +49,7 @@ class RegisterRule {
 
     /**
      * Two rules match only when both are of the same kind. Expressions and architectural markers
-     * compare by identity, not content. valueOffset is not compared, so two valueOffset rules
-     * never compare equal here.
+     * compare by identity, not content.
      */
     public boolean equals(RegisterRule rhs) {
         if (undefined != null && rhs.undefined != null) {
@@ -61,6 +60,11 @@ class RegisterRule {
         }
         if (offset != null && rhs.offset != null) {
             if (offset.longValue() == rhs.offset.longValue()) {
+                return true;
+            }
+        }
+        if (valueOffset != null && rhs.valueOffset != null) {
+            if (valueOffset.longValue() == rhs.valueOffset.longValue()) {
                 return true;
             }
         }

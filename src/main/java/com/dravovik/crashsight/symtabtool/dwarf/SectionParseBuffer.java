@@ -192,14 +192,15 @@ public class SectionParseBuffer {
 
     /**
      * Consumes bytes up to and including the match, so the position moves. Returns the count of
-     * bytes before the match, or -1 if initialSize bytes pass without one.
+     * bytes before the match, or -1 if the len() bytes left pass without one.
      */
     public int find(byte b) {
         int i = 0;
-        while (i<initialSize && buffer.get()!=b){
+        long remaining = len();
+        while (i<remaining && buffer.get()!=b){
             i++;
         }
-        return i == initialSize ? -1 : i;
+        return i == remaining ? -1 : i;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.dravovik.crashsight.symtabtool.dwarf;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.ByteOrder;
@@ -52,5 +53,7 @@ class SectionParseBufferTest {
         assertTrue(split[0].isEmpty());
         assertEquals(2, split[1].find((byte) 0));
         assertEquals(BYTES.length, buffer.getInitialSize());
+        buffer.pos(17);
+        assertThrows(RuntimeException.class, () -> buffer.align(4));
     }
 }
