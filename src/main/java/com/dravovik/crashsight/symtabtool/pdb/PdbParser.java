@@ -166,11 +166,11 @@ public class PdbParser {
     }
 
     /**
-     * arch and uuid must be set before this runs, since they go into the name. fileName must have
-     * a parent directory even when the temp dir is used, because the parent is read first.
+     * arch and uuid must be set before this runs, since they go into the name. A bare fileName
+     * is taken from the working directory.
      */
     private String pdbSymtabFileNameFormatter() {
-        Path filePath = Paths.get(fileName);
+        Path filePath = Paths.get(fileName).toAbsolutePath();
         Path parentPath = filePath.getParent();
         String folder = parentPath.toString();
         // Cuts at the last dot, so pdbName must contain one: 'game.x.pdb' gives 'game.x'.

@@ -74,19 +74,18 @@ public class PeObject {
         try {
 
             // read data from pe file into data buffer
-            final FileInputStream input = new FileInputStream(oldFile);
-
-            int total = 0;
-            while (total < data.length) {
-                final int read = input.read(data, total, data.length - total);
-                if (read < 0) break;
-                total += read;
+            try (FileInputStream input = new FileInputStream(oldFile)) {
+                int total = 0;
+                while (total < data.length) {
+                    final int read = input.read(data, total, data.length - total);
+                    if (read < 0) break;
+                    total += read;
+                }
             }
-
-            input.close();
 
         } catch (final IOException e) {
             e.printStackTrace();
+            return;
         }
 
         // init the buffer with the binary data in data array
@@ -258,10 +257,13 @@ public class PeObject {
             this.symbolPath = peSymtabFileNameFormatter();
 
             BufferedWriter writer = FileHelper.openFileWriter(new File(this.symbolPath));
-            display(writer);
-            assert writer != null;
-            writer.flush();
-            writer.close();
+            try {
+                display(writer);
+                assert writer != null;
+                writer.flush();
+            } finally {
+                writer.close();
+            }
 
             return true;
         } catch (Exception e) {
@@ -282,7 +284,7 @@ public class PeObject {
     }
 
     private String peSymtabFileNameFormatter() {
-        String outputPath = Paths.get(this.peFileName).getParent().toString();
+        String outputPath = Paths.get(this.peFileName).toAbsolutePath().getParent().toString();
 
         if (this.useTempDir) {
             outputPath = System.getProperty("java.io.tmpdir");

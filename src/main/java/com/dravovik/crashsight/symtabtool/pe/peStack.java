@@ -56,14 +56,13 @@ public class peStack {
          */
         File f = new File(filename.substring(0, filename.length() - 4) + ".dll");
         buffer = new byte[(int) f.length()];
-        try {
-            FileInputStream fis = new FileInputStream(f);
+        try (FileInputStream fis = new FileInputStream(f)) {
             // read may return fewer bytes than asked, so it loops until the buffer is full or the
             // file ends.
             for (int offset = 0, len; offset < buffer.length && ((len = fis.read(buffer, offset, buffer.length - offset)) >= 0); offset += len) ;
-            fis.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return "";
         }
         // e_lfanew locates the PE signature; the COFF header follows 4 bytes later, so the section
         // count sits at +6, the optional header size at +0x14 and the optional header at +0x18.

@@ -82,6 +82,16 @@ class PdbParserTest {
             Files.deleteIfExists(sym);
         }
 
+        // a bare name is looked up in the working directory
+        Path bare = Files.copy(dir.resolve("fixturedll.pdb"), Paths.get("bare.pdb"));
+        Path bareSym = sym.resolveSibling("crashsightSymbol&x86_64&bare&" + DLL_ID + ".sym");
+        try {
+            assertEquals(bareSym.toString(), PdbParser.create("bare.pdb", false, true, true).symbolPath);
+        } finally {
+            Files.delete(bare);
+            Files.deleteIfExists(bareSym);
+        }
+
         PdbParser all = PdbParser.create(dir.resolve("fixturedll.pdb").toString(), true, true, false);
         List<String> lines = Files.readAllLines(Paths.get(all.symbolPath));
         assertEquals(DLL_CFI, lines.get(lines.size() - 1));

@@ -58,6 +58,19 @@ class PeObjectTest {
         } finally {
             Files.deleteIfExists(sym);
         }
+
+        // a bare name is looked up in the working directory
+        Path bare = Files.copy(Paths.get("src/test/resources/pe/fixture.exe"), Paths.get("bare.exe"));
+        Path bareSym = sym.resolveSibling("crashsightSymbol&x86_64&bare&" + EXE_ID + ".sym");
+        try {
+            PeObject bareObject = new PeObject("bare.exe", "");
+            bareObject.useTempDir = true;
+            assertTrue(bareObject.load());
+            assertEquals(bareSym.toString(), bareObject.symbolPath);
+        } finally {
+            Files.delete(bare);
+            Files.deleteIfExists(bareSym);
+        }
     }
 
     @Test
