@@ -71,16 +71,14 @@ public class PeObject {
             }
         }
         byte[] data = new byte[(int) oldFile.length()];
-        try {
+        // read data from pe file into data buffer
+        try (final FileInputStream input = new FileInputStream(oldFile)) {
 
-            // read data from pe file into data buffer
-            try (FileInputStream input = new FileInputStream(oldFile)) {
-                int total = 0;
-                while (total < data.length) {
-                    final int read = input.read(data, total, data.length - total);
-                    if (read < 0) break;
-                    total += read;
-                }
+            int total = 0;
+            while (total < data.length) {
+                final int read = input.read(data, total, data.length - total);
+                if (read < 0) break;
+                total += read;
             }
 
         } catch (final IOException e) {
