@@ -26,46 +26,46 @@ public class C13LineIterator {
             if (line != null) {
                 // A column entry is read for every line entry, including skipped ones, so lines
                 // and columns stay paired by position.
-                ColumnNumberEntry next = this.columns.next();
+                ColumnNumberEntry column = this.columns.next();
                 // entries carrying a mark are skipped
                 if (line.mark != null) {
                     continue;
                 }
                 LineNumberEntry entry = line.number;
-                // header is the Lines subsection header shared by all its blocks; header2 belongs
-                // to the current block only.
+                // header is the Lines subsection header shared by all its blocks; blockHeader
+                // belongs to the current block only.
                 DebugLinesHeader header = this.blocks.header;
-                DebugLinesBlockHeader header2 = this.lines.block;
+                DebugLinesBlockHeader blockHeader = this.lines.block;
                 LineInfo lineInfo = new LineInfo();
                 // The address is the subsection's base offset plus the entry's relative offset.
                 lineInfo.setOffset(header.offset.add(entry.getOffset()));
                 lineInfo.setLength(0);
-                lineInfo.setFileIndex(header2.getFileIndex());
+                lineInfo.setFileIndex(blockHeader.getFileIndex());
                 lineInfo.setLineStart(entry.getStartLine());
                 lineInfo.setLineEnd(entry.getEndLine());
 
                 // Blocks without column data leave the column fields at their defaults.
-                if (next != null) {
-                    lineInfo.setColumnStart(next.startColumn);
-                    lineInfo.setColumnEnd(next.endColumn);
+                if (column != null) {
+                    lineInfo.setColumnStart(column.startColumn);
+                    lineInfo.setColumnEnd(column.endColumn);
                 }
                 lineInfo.setKind(entry.getKind());
 
                 return lineInfo;
             }
-            DebugLinesBlock next2 = this.blocks.next();
-            if (next2 != null) {
-                this.lines = next2.getLines();
-                this.columns = next2.getColumns();
+            DebugLinesBlock block = this.blocks.next();
+            if (block != null) {
+                this.lines = block.getLines();
+                this.columns = block.getColumns();
             } else {
-                DebugSubsection next3 = this.sections.next();
-                if (next3 == null) {
+                DebugSubsection subsection = this.sections.next();
+                if (subsection == null) {
                     return null;
                 }
                 // Other kinds are passed over. The exhausted blocks iterator then returns null
                 // again, and the loop moves on to the next subsection.
-                if (next3.kind == DebugSubsectionKind.Lines) {
-                    this.blocks = DebugLinesSubsection.parse(next3.buffer).getBlocks();
+                if (subsection.kind == DebugSubsectionKind.Lines) {
+                    this.blocks = DebugLinesSubsection.parse(subsection.buffer).getBlocks();
                 }
             }
         }

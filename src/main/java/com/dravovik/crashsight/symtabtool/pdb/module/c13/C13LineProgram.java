@@ -16,11 +16,11 @@ public class C13LineProgram {
     public static C13LineProgram parse(ParseBuffer buffer) {
         C13LineProgram result = new C13LineProgram();
         DebugSubsectionIterator iterator = new DebugSubsectionIterator(buffer);
-        DebugSubsection find = iterator.find(DebugSubsectionKind.FileChecksums);
+        DebugSubsection found = iterator.find(DebugSubsectionKind.FileChecksums);
         DebugFileChecksumsSubsection fileChecksums;
-        if (find != null) {
+        if (found != null) {
 
-            fileChecksums = new DebugFileChecksumsSubsection(find.getBuffer());
+            fileChecksums = new DebugFileChecksumsSubsection(found.getBuffer());
 
 
         } else {

@@ -14,8 +14,8 @@ public class ColumnNumberEntry {
 
     public static ColumnNumberEntry parse(ParseBuffer buffer) {
         ColumnNumberEntry result = new ColumnNumberEntry();
-        result.startColumn = (int) buffer.readU16();
-        result.endColumn = (int) buffer.readU16();
+        result.startColumn = buffer.readU16();
+        result.endColumn = buffer.readU16();
         return result;
     }
 }

@@ -23,7 +23,6 @@ public class DebugColumnsIterator {
         if (this.buffer.isEmpty()) {
             return null;
         }
-        ColumnNumberEntry entry = ColumnNumberEntry.parse(this.buffer);
-        return entry;
+        return ColumnNumberEntry.parse(this.buffer);
     }
 }

@@ -10,7 +10,6 @@ public class DebugFileChecksumsIterator {
     }
 
     public FileChecksumEntry next() {
-        FileChecksumEntry offset;
 
 
         if (this.buffer.isEmpty()) {
@@ -20,12 +19,12 @@ public class DebugFileChecksumsIterator {
         // to a 4-byte boundary.
         FileChecksumHeader header = FileChecksumHeader.parse(this.buffer);
 
-        ParseBuffer result = new ParseBuffer(this.buffer.getBuffer(), this.buffer.pos(), this.buffer.pos() + header.getChecksumSize());
+        ParseBuffer checksumBytes = new ParseBuffer(this.buffer.getBuffer(), this.buffer.pos(), this.buffer.pos() + header.getChecksumSize());
         // The position is advanced past the checksum bytes so the next header is read after them.
         this.buffer.pos(this.buffer.pos() + header.getChecksumSize());
 
-        offset = new FileChecksumEntry(header.nameOffset, new FileChecksum(result));
+        FileChecksumEntry entry = new FileChecksumEntry(header.nameOffset, new FileChecksum(checksumBytes));
         this.buffer.align(4L);
-        return offset;
+        return entry;
     }
 }

@@ -26,7 +26,7 @@ public class DebugLinesBlockHeader {
      * blockSize includes this 12-byte header; for example, blockSize 44 leaves 32 bytes of data.
      */
     long getDataSize() {
-        return this.blockSize - 12;
+        return this.blockSize - SIZE;
     }
 
     /**
@@ -39,7 +39,7 @@ public class DebugLinesBlockHeader {
 
     long getColumnSize(DebugLinesHeader options) {
         if (options.hasColumns()) {
-            return this.numLines * 4;
+            return this.numLines * ColumnNumberEntry.SIZE;
         }
         return 0L;
     }

@@ -24,15 +24,15 @@ public class DebugLinesBlockIterator {
 
         // The data after the header is limited to blockSize - 12 bytes, then split into line
         // entries followed by column entries. take also moves this buffer on to the next block.
-        ParseBuffer[] split = this.buffer.take(debugLinesBlockHeader.getDataSize()).splitAt(debugLinesBlockHeader.getLineSize());
+        ParseBuffer[] lineSplit = this.buffer.take(debugLinesBlockHeader.getDataSize()).splitAt(debugLinesBlockHeader.getLineSize());
 
-        ParseBuffer[] split2 = split[1].splitAt(debugLinesBlockHeader.getColumnSize(this.header));
-        ParseBuffer buffer = split[0];
-        ParseBuffer buffer2 = split2[0];
+        ParseBuffer[] columnSplit = lineSplit[1].splitAt(debugLinesBlockHeader.getColumnSize(this.header));
+        ParseBuffer lineData = lineSplit[0];
+        ParseBuffer columnData = columnSplit[0];
         // Leftover bytes are only logged, and the block is still returned.
-        if (!split2[1].isEmpty()) {
+        if (!columnSplit[1].isEmpty()) {
             Log.debug("remainder is not empty");
         }
-        return new DebugLinesBlock(debugLinesBlockHeader, buffer, buffer2);
+        return new DebugLinesBlock(debugLinesBlockHeader, lineData, columnData);
     }
 }

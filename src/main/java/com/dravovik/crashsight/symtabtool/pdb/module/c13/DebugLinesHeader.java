@@ -22,9 +22,8 @@ public class DebugLinesHeader {
      */
     public static DebugLinesHeader parse(ParseBuffer buffer) {
         DebugLinesHeader lines = new DebugLinesHeader();
-        PdbInternalSectionOffset offset = new PdbInternalSectionOffset(buffer.readU32(), buffer.readU16());
-        lines.offset = offset;
-        lines.flags = (int) buffer.readU16();
+        lines.offset = new PdbInternalSectionOffset(buffer.readU32(), buffer.readU16());
+        lines.flags = buffer.readU16();
         lines.codeSize = buffer.readU32();
         return lines;
     }

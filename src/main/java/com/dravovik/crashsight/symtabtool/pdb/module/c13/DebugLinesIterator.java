@@ -24,7 +24,6 @@ public class DebugLinesIterator {
             return null;
         }
         LineNumberHeader header = LineNumberHeader.parse(this.buffer);
-        LineEntry parse = header.parse();
-        return parse;
+        return header.parse();
     }
 }

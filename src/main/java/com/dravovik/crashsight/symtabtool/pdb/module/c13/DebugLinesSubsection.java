@@ -12,10 +12,10 @@ public class DebugLinesSubsection {
      */
     public static DebugLinesSubsection parse(ParseBuffer buffer) {
         ParseBuffer parseBuffer = buffer.copy();
-        DebugLinesSubsection constants = new DebugLinesSubsection();
-        constants.header = DebugLinesHeader.parse(parseBuffer);
-        constants.buffer = parseBuffer.copyPos();
-        return constants;
+        DebugLinesSubsection subsection = new DebugLinesSubsection();
+        subsection.header = DebugLinesHeader.parse(parseBuffer);
+        subsection.buffer = parseBuffer.copyPos();
+        return subsection;
     }
 
     public DebugLinesBlockIterator getBlocks() {

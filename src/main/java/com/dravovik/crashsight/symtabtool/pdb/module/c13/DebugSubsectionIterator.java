@@ -15,8 +15,6 @@ public class DebugSubsectionIterator {
      * not stop the iteration; it comes back as a null kind.
      */
     public DebugSubsection next() {
-        DebugSubsectionKind fromInt;
-        ParseBuffer buffer;
 
         if (this.buffer.isEmpty()) {
             return null;
@@ -27,10 +25,10 @@ public class DebugSubsectionIterator {
 
             return null;
         }
-        fromInt = DebugSubsectionKind.fromInt((int) debugSubsectionHeader.getKind());
+        DebugSubsectionKind kind = DebugSubsectionKind.fromInt((int) debugSubsectionHeader.getKind());
         // take consumes exactly the payload length, which leaves the buffer at the next header.
-        buffer = this.buffer.take(debugSubsectionHeader.getLen());
-        return new DebugSubsection(fromInt, buffer);
+        ParseBuffer payload = this.buffer.take(debugSubsectionHeader.getLen());
+        return new DebugSubsection(kind, payload);
     }
 
     /**

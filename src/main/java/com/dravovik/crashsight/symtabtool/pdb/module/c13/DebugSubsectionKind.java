@@ -56,7 +56,7 @@ public enum DebugSubsectionKind {
             case 253:
                 return CoffSymbolRva;
             default:
-                Log.error("UnimplementedDebugSubsection(%d)", new Object[]{Integer.valueOf(value)});
+                Log.error("UnimplementedDebugSubsection(%d)", value);
                 return null;
         }
     }
