@@ -31,7 +31,7 @@ public class SymtabIndexFileHeader {
     private int majorVersion = 3;        // 索引文件主版本号
     private int minorVersion = 2;        // 索引文件次版本号，默认 2
 
-    private int format = 32;             // 32/64
+    private int format = FORMAT_32;             // 32/64
 
     private long symtabEntryNum = 0;     // 对应原始符号表entry数
 
@@ -330,35 +330,35 @@ public class SymtabIndexFileHeader {
         result = result * PRIME + this.getMajorVersion();
         result = result * PRIME + this.getMinorVersion();
         result = result * PRIME + this.getFormat();
-        final long $SymtabEntryNum = this.getSymtabEntryNum();
+        final long symtabEntryNum = this.getSymtabEntryNum();
         // Folds the long into an int by XORing its high half into its low half before truncating.
         // For example, 0x1_0000_0002 gives 1 ^ 2 = 3, so the high bits still count.
-        result = result * PRIME + (int) ($SymtabEntryNum >>> 32 ^ $SymtabEntryNum);
-        final long $LoadPvaddr = this.getLoadPvaddr();
-        result = result * PRIME + (int) ($LoadPvaddr >>> 32 ^ $LoadPvaddr);
-        final long $LoadPoffset = this.getLoadPoffset();
-        result = result * PRIME + (int) ($LoadPoffset >>> 32 ^ $LoadPoffset);
-        final long $Align = this.getAlign();
-        result = result * PRIME + (int) ($Align >>> 32 ^ $Align);
+        result = result * PRIME + (int) (symtabEntryNum >>> 32 ^ symtabEntryNum);
+        final long loadPvaddr = this.getLoadPvaddr();
+        result = result * PRIME + (int) (loadPvaddr >>> 32 ^ loadPvaddr);
+        final long loadPoffset = this.getLoadPoffset();
+        result = result * PRIME + (int) (loadPoffset >>> 32 ^ loadPoffset);
+        final long align = this.getAlign();
+        result = result * PRIME + (int) (align >>> 32 ^ align);
         result = result * PRIME + this.getHasDwarfInfo();
-        final long $MinEntryStartAddress = this.getMinEntryStartAddress();
-        result = result * PRIME + (int) ($MinEntryStartAddress >>> 32 ^ $MinEntryStartAddress);
-        final long $MaxEntryEndAddress = this.getMaxEntryEndAddress();
-        result = result * PRIME + (int) ($MaxEntryEndAddress >>> 32 ^ $MaxEntryEndAddress);
-        final long $MaxEntryAddressSize = this.getMaxEntryAddressSize();
-        result = result * PRIME + (int) ($MaxEntryAddressSize >>> 32 ^ $MaxEntryAddressSize);
-        final long $IndexOffset = this.getIndexOffset();
-        result = result * PRIME + (int) ($IndexOffset >>> 32 ^ $IndexOffset);
-        final long $IndexSize = this.getIndexSize();
-        result = result * PRIME + (int) ($IndexSize >>> 32 ^ $IndexSize);
-        final long $OffsetOffset = this.getOffsetOffset();
-        result = result * PRIME + (int) ($OffsetOffset >>> 32 ^ $OffsetOffset);
-        final long $OffsetSize = this.getOffsetSize();
-        result = result * PRIME + (int) ($OffsetSize >>> 32 ^ $OffsetSize);
-        final long $StrOffset = this.getStrOffset();
-        result = result * PRIME + (int) ($StrOffset >>> 32 ^ $StrOffset);
-        final long $StrSize = this.getStrSize();
-        result = result * PRIME + (int) ($StrSize >>> 32 ^ $StrSize);
+        final long minEntryStartAddress = this.getMinEntryStartAddress();
+        result = result * PRIME + (int) (minEntryStartAddress >>> 32 ^ minEntryStartAddress);
+        final long maxEntryEndAddress = this.getMaxEntryEndAddress();
+        result = result * PRIME + (int) (maxEntryEndAddress >>> 32 ^ maxEntryEndAddress);
+        final long maxEntryAddressSize = this.getMaxEntryAddressSize();
+        result = result * PRIME + (int) (maxEntryAddressSize >>> 32 ^ maxEntryAddressSize);
+        final long indexOffset = this.getIndexOffset();
+        result = result * PRIME + (int) (indexOffset >>> 32 ^ indexOffset);
+        final long indexSize = this.getIndexSize();
+        result = result * PRIME + (int) (indexSize >>> 32 ^ indexSize);
+        final long offsetOffset = this.getOffsetOffset();
+        result = result * PRIME + (int) (offsetOffset >>> 32 ^ offsetOffset);
+        final long offsetSize = this.getOffsetSize();
+        result = result * PRIME + (int) (offsetSize >>> 32 ^ offsetSize);
+        final long strOffset = this.getStrOffset();
+        result = result * PRIME + (int) (strOffset >>> 32 ^ strOffset);
+        final long strSize = this.getStrSize();
+        result = result * PRIME + (int) (strSize >>> 32 ^ strSize);
         return result;
     }
 }

@@ -99,19 +99,19 @@ public class SymtabIndexFileInfoBean {
         if (this.getHeaderInfoLineCount() != other.getHeaderInfoLineCount()) {
             return false;
         }
-        final Object fileName$fileName = this.getFileName();
-        final Object other$fileName = other.getFileName();
-        if (fileName$fileName == null ? other$fileName != null : !fileName$fileName.equals(other$fileName)) {
+        final Object thisFileName = this.getFileName();
+        final Object otherFileName = other.getFileName();
+        if (thisFileName == null ? otherFileName != null : !thisFileName.equals(otherFileName)) {
             return false;
         }
-        final Object outputDirName$outputDirName = this.getOutputDirName();
-        final Object other$outputDirName = other.getOutputDirName();
-        if (outputDirName$outputDirName == null ? other$outputDirName != null : !outputDirName$outputDirName.equals(other$outputDirName)) {
+        final Object thisOutputDirName = this.getOutputDirName();
+        final Object otherOutputDirName = other.getOutputDirName();
+        if (thisOutputDirName == null ? otherOutputDirName != null : !thisOutputDirName.equals(otherOutputDirName)) {
             return false;
         }
-        final Object header$header = this.getHeader();
-        final Object other$header = other.getHeader();
-        if (header$header == null ? other$header != null : !header$header.equals(other$header)) {
+        final Object thisHeader = this.getHeader();
+        final Object otherHeader = other.getHeader();
+        if (thisHeader == null ? otherHeader != null : !thisHeader.equals(otherHeader)) {
             return false;
         }
         return true;
@@ -125,14 +125,14 @@ public class SymtabIndexFileInfoBean {
         final int PRIME = 59;
         int result = 1;
         result = result * PRIME + this.getHeaderInfoLineCount();
-        final Object $fileName = this.getFileName();
+        final Object fileName = this.getFileName();
         // A null field adds the constant 43 in place of a hash code, which keeps hashCode
         // consistent with equals treating two nulls as equal.
-        result = result * PRIME + ($fileName == null ? 43 : $fileName.hashCode());
-        final Object $outputDirName = this.getOutputDirName();
-        result = result * PRIME + ($outputDirName == null ? 43 : $outputDirName.hashCode());
-        final Object $header = this.getHeader();
-        result = result * PRIME + ($header == null ? 43 : $header.hashCode());
+        result = result * PRIME + (fileName == null ? 43 : fileName.hashCode());
+        final Object outputDirName = this.getOutputDirName();
+        result = result * PRIME + (outputDirName == null ? 43 : outputDirName.hashCode());
+        final Object header = this.getHeader();
+        result = result * PRIME + (header == null ? 43 : header.hashCode());
         return result;
     }
 

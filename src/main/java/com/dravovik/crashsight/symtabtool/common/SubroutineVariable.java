@@ -47,18 +47,18 @@ public class SubroutineVariable {
         if (!other.canEqual(this)) {
             return false;
         }
-        final Object this$subroutines = this.getSubroutines();
-        final Object other$subroutines = other.getSubroutines();
-        if (this$subroutines == null ?
-                other$subroutines != null :
-                !this$subroutines.equals(other$subroutines)) {
+        final Object thisSubroutines = this.getSubroutines();
+        final Object otherSubroutines = other.getSubroutines();
+        if (thisSubroutines == null ?
+                otherSubroutines != null :
+                !thisSubroutines.equals(otherSubroutines)) {
             return false;
         }
-        final Object this$variableEntries = this.getVariableEntries();
-        final Object other$variableEntries = other.getVariableEntries();
-        if (this$variableEntries == null ?
-                other$variableEntries != null :
-                !this$variableEntries.equals(other$variableEntries)) {
+        final Object thisVariableEntries = this.getVariableEntries();
+        final Object otherVariableEntries = other.getVariableEntries();
+        if (thisVariableEntries == null ?
+                otherVariableEntries != null :
+                !thisVariableEntries.equals(otherVariableEntries)) {
             return false;
         }
         return true;
@@ -73,11 +73,11 @@ public class SubroutineVariable {
         // 43 stands in for a null list, so null and empty lists hash differently.
         final int PRIME = 59;
         int result = 1;
-        final Object $subroutines = this.getSubroutines();
-        result = result * PRIME + ($subroutines == null ? 43 : $subroutines.hashCode());
-        final Object $variableEntries = this.getVariableEntries();
-        result = result * PRIME + ($variableEntries == null ? 43
-                : $variableEntries.hashCode());
+        final Object subroutines = this.getSubroutines();
+        result = result * PRIME + (subroutines == null ? 43 : subroutines.hashCode());
+        final Object variableEntries = this.getVariableEntries();
+        result = result * PRIME + (variableEntries == null ? 43
+                : variableEntries.hashCode());
         return result;
     }
 

@@ -87,25 +87,25 @@ public class VariableEntry {
         if (this.getSize() != other.getSize()) {
             return false;
         }
-        final Object this$name = this.getName();
-        final Object other$name = other.getName();
-        if (this$name == null ? other$name != null : !this$name.equals(other$name)) {
+        final Object thisName = this.getName();
+        final Object otherName = other.getName();
+        if (thisName == null ? otherName != null : !thisName.equals(otherName)) {
             return false;
         }
         // Compares block contents, not references. Two null blocks count as equal.
         if (!Arrays.equals(this.getBlock(), other.getBlock())) {
             return false;
         }
-        final Object this$blockHex = this.getBlockHex();
-        final Object other$blockHex = other.getBlockHex();
-        if (this$blockHex == null ? other$blockHex != null
-                : !this$blockHex.equals(other$blockHex)) {
+        final Object thisBlockHex = this.getBlockHex();
+        final Object otherBlockHex = other.getBlockHex();
+        if (thisBlockHex == null ? otherBlockHex != null
+                : !thisBlockHex.equals(otherBlockHex)) {
             return false;
         }
-        final Object this$readable = this.getReadable();
-        final Object other$readable = other.getReadable();
-        if (this$readable == null ? other$readable != null
-                : !this$readable.equals(other$readable)) {
+        final Object thisReadable = this.getReadable();
+        final Object otherReadable = other.getReadable();
+        if (thisReadable == null ? otherReadable != null
+                : !thisReadable.equals(otherReadable)) {
             return false;
         }
         return true;
@@ -119,20 +119,20 @@ public class VariableEntry {
     public int hashCode() {
         final int PRIME = 59;
         int result = 1;
-        final long $sectionOffset = this.getSectionOffset();
+        final long sectionOffset = this.getSectionOffset();
         // Folds 64 bits into 32 by XOR of the halves. Example: 0x100000001 gives 0x100000000,
         // which casts to int 0.
-        result = result * PRIME + (int) ($sectionOffset >>> 32 ^ $sectionOffset);
-        final long $size = this.getSize();
-        result = result * PRIME + (int) ($size >>> 32 ^ $size);
-        final Object $name = this.getName();
-        result = result * PRIME + ($name == null ? 43 : $name.hashCode());
+        result = result * PRIME + (int) (sectionOffset >>> 32 ^ sectionOffset);
+        final long size = this.getSize();
+        result = result * PRIME + (int) (size >>> 32 ^ size);
+        final Object name = this.getName();
+        result = result * PRIME + (name == null ? 43 : name.hashCode());
         // Arrays.hashCode gives 0 for a null block, unlike the 43 used for other null fields.
         result = result * PRIME + Arrays.hashCode(this.getBlock());
-        final Object $blockHex = this.getBlockHex();
-        result = result * PRIME + ($blockHex == null ? 43 : $blockHex.hashCode());
-        final Object $readable = this.getReadable();
-        result = result * PRIME + ($readable == null ? 43 : $readable.hashCode());
+        final Object blockHex = this.getBlockHex();
+        result = result * PRIME + (blockHex == null ? 43 : blockHex.hashCode());
+        final Object readable = this.getReadable();
+        result = result * PRIME + (readable == null ? 43 : readable.hashCode());
         return result;
     }
 
