@@ -16,14 +16,14 @@ import java.util.Vector;
  */
 public class DsymRebuilder {
 
-    private RandomAccessFile fileInputStream = null;
+    private RandomAccessFile inputFile = null;
     private BinaryFileWriter binaryFileWriter = null;
     private byte[] uuid = new byte[16];
 
     // parse info
     private HashMap<String, Section> sectionTable = null;
     private Vector<Section> debugSectionTable = new Vector<Section>();
-    private String SourceFileName = null;
+    private String sourceFileName = null;
 
     private static final int BUFF_SIZE = 1024;
     /**
@@ -34,16 +34,16 @@ public class DsymRebuilder {
     private long debugHeaderLength = 0;
     private long debugSectionStartOffset = Long.MAX_VALUE;
     private long debugSectionStartAddr = Long.MAX_VALUE;
-    private long outPutOffset = 0;
+    private long outputOffset = 0;
 
     /**
      * Failures opening either file are only printed. The streams then stay null.
      */
     public DsymRebuilder(String fileName) {
-        SourceFileName = fileName;
+        sourceFileName = fileName;
         try {
-            fileInputStream = new RandomAccessFile(SourceFileName, "r");
-            binaryFileWriter = new BinaryFileWriter(SourceFileName + "_rebuild");
+            inputFile = new RandomAccessFile(sourceFileName, "r");
+            binaryFileWriter = new BinaryFileWriter(sourceFileName + "_rebuild");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -56,7 +56,7 @@ public class DsymRebuilder {
      */
     public int parseSectionInfo() {
         Log.debug("StartparseSectionInfo");
-        MachParser machParser = MachParser.create(SourceFileName, 0, true);
+        MachParser machParser = MachParser.create(sourceFileName, 0, true);
         sectionTable = machParser.getSectionTable();
         int debugSectionCount = 0;
         for (String key : sectionTable.keySet()) {
@@ -78,7 +78,7 @@ public class DsymRebuilder {
     /**
      * Output order: bytes before the first debug header, rewritten headers, bytes between the old
      * header block and the first section data, section data in new order, then the tail. The tail
-     * is read from outPutOffset, which relies on the output so far being as long as the input it
+     * is read from outputOffset, which relies on the output so far being as long as the input it
      * replaces.
      */
     public void rebuildDebugSection() {
@@ -99,11 +99,11 @@ public class DsymRebuilder {
         Log.debug("Start write debug section");
         writeDebugSections();
 
-        copyRestRawData(outPutOffset);
+        copyRestRawData(outputOffset);
 
         binaryFileWriter.close();
         try {
-            fileInputStream.close();
+            inputFile.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -157,9 +157,9 @@ public class DsymRebuilder {
                 binaryFileWriter.writeUInt(section.getFlags());
                 binaryFileWriter.writeUInt(section.getReserved1());
                 binaryFileWriter.writeUInt(section.getReserved2());
-                binaryFileWriter.writeUInt(section.getOmit());
-                // Keeps outPutOffset in step with the 80 bytes each header takes in the output.
-                outPutOffset += 80L;
+                binaryFileWriter.writeUInt(section.getReserved3());
+                // Keeps outputOffset in step with the 80 bytes each header takes in the output.
+                outputOffset += 80L;
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -187,18 +187,18 @@ public class DsymRebuilder {
         byte[] buff = new byte[BUFF_SIZE];
         int len = 0;
         try {
-            fileInputStream.seek(fileOffsetFrom);
-            while ((fileOffsetTo > fileOffsetFrom) && ((len = fileInputStream.read(buff)) > 0)) {
+            inputFile.seek(fileOffsetFrom);
+            while ((fileOffsetTo > fileOffsetFrom) && ((len = inputFile.read(buff)) > 0)) {
                 // Trims the last chunk to what remains. Example: 1500 bytes go out as 1024, then
                 // 476.
                 if (len > (fileOffsetTo - fileOffsetFrom)) {
-                    binaryFileWriter.getFileStream().write(buff, 0, ((Long) (fileOffsetTo - fileOffsetFrom)).intValue());
-                    outPutOffset += ((Long) (fileOffsetTo - fileOffsetFrom)).intValue();
+                    binaryFileWriter.getFileStream().write(buff, 0, (int) (fileOffsetTo - fileOffsetFrom));
+                    outputOffset += (int) (fileOffsetTo - fileOffsetFrom);
                     return true;
                 }
 
                 binaryFileWriter.getFileStream().write(buff, 0, len);
-                outPutOffset += len;
+                outputOffset += len;
                 binaryFileWriter.getFileStream().flush();
                 fileOffsetFrom += len;
             }
@@ -215,10 +215,10 @@ public class DsymRebuilder {
         byte[] buff = new byte[BUFF_SIZE];
         int len = 0;
         try {
-            fileInputStream.seek(fileOffsetFrom);
-            while ((len = fileInputStream.read(buff)) > 0) {
+            inputFile.seek(fileOffsetFrom);
+            while ((len = inputFile.read(buff)) > 0) {
                 binaryFileWriter.getFileStream().write(buff, 0, len);
-                outPutOffset += len;
+                outputOffset += len;
                 binaryFileWriter.getFileStream().flush();
             }
         } catch (IOException e) {

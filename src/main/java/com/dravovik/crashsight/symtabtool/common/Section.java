@@ -1,8 +1,8 @@
 package com.dravovik.crashsight.symtabtool.common;
 
 /**
- * One section record shared by the ELF and Mach-O readers. sectionName through omit mirror Mach-O
- * header fields. order and addrAlign are used for ELF.
+ * One section record shared by the ELF and Mach-O readers. sectionName through reserved3 mirror
+ * Mach-O header fields. order and addrAlign are used for ELF.
  */
 public class Section {
 
@@ -27,7 +27,7 @@ public class Section {
     private int flags;
     private int reserved1;
     private int reserved2;
-    private int omit;
+    private int reserved3;
     //ELF
     private int order;
     /**
@@ -52,7 +52,7 @@ public class Section {
             int relocationEntryNumber,
             int flags, int reserved1,
             int reserved2,
-            int omit) {
+            int reserved3) {
         this.sectionName = sectionName;
         this.segmentName = segmentName;
         this.align = align;
@@ -61,7 +61,7 @@ public class Section {
         this.flags = flags;
         this.reserved1 = reserved1;
         this.reserved2 = reserved2;
-        this.omit = omit;
+        this.reserved3 = reserved3;
     }
 
     public String getName() {
@@ -120,8 +120,8 @@ public class Section {
         return reserved2;
     }
 
-    public int getOmit() {
-        return omit;
+    public int getReserved3() {
+        return reserved3;
     }
 
     public int getOrder() {
