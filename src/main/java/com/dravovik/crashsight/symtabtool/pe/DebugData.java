@@ -104,7 +104,7 @@ public class DebugData {
             this.signature = Uuid.parse(buffer);
             this.age = buffer.readU32();
             this.fileName = buffer.readBytes(filename_size);
-            this.fileNameChar = new char[new Long(filename_size).intValue()];
+            this.fileNameChar = new char[(int) filename_size];
             for (int i = 0; i < filename_size; i++) {
                 this.fileNameChar[i] = (char) this.fileName[i];
             }

@@ -32,7 +32,7 @@ public class PE {
         // PE signature, COFF header and optional header precede the section table
         long header_size = 4;
         header_size += 20L;
-        header_size += (long)pe.header.getCoffHeader().getSize_of_optional_header();
+        header_size += pe.header.getCoffHeader().getSize_of_optional_header();
         long offset = pe.header.getDosHeader().pePointer + header_size;
 
         pe.fileAlignment = pe.header.getOptionalHeader().getWindowsFields().getFile_alignment();

@@ -48,31 +48,31 @@ public class PeObject {
         // Extract file name from full path
         peName = Paths.get(name).getFileName().toString();
 
-        File oldFile;
+        File peFile;
         if (debugFileName.equals("PDB")) {
 
             // try the exe file next to the pdb first
             String exeName = name.substring(0, name.length() - 4) + ".exe";
-            oldFile = new File(exeName);
-            if (oldFile.length() == 0) {
+            peFile = new File(exeName);
+            if (peFile.length() == 0) {
                 String dllName = name.substring(0, name.length() - 4) + ".dll";
-                oldFile = new File(dllName);
+                peFile = new File(dllName);
 
                 // both exe and dll are not exist, return
-                if (oldFile.length() == 0) {
+                if (peFile.length() == 0) {
                     return;
                 }
             }
         } else {
             // use the pe file itself
-            oldFile = new File(name);
-            if (oldFile.length() == 0) {
+            peFile = new File(name);
+            if (peFile.length() == 0) {
                 return;
             }
         }
-        byte[] data = new byte[(int) oldFile.length()];
+        byte[] data = new byte[(int) peFile.length()];
         // read data from pe file into data buffer
-        try (final FileInputStream input = new FileInputStream(oldFile)) {
+        try (final FileInputStream input = new FileInputStream(peFile)) {
 
             int total = 0;
             while (total < data.length) {
@@ -108,9 +108,9 @@ public class PeObject {
      */
     public String processCfi() {
 
-        StringBuilder stackA = new StringBuilder();
-        StringBuilder stackB = new StringBuilder();
-        StringBuilder stackC = new StringBuilder();
+        StringBuilder cfaRule = new StringBuilder();
+        StringBuilder registerRules = new StringBuilder();
+        StringBuilder stackLines = new StringBuilder();
 
         Stack<UnwindCode> codeStack = new Stack<UnwindCode>();
         RuntimeFunction[] runtimeFunctions;
@@ -136,8 +136,8 @@ public class PeObject {
             offset = 8;
             machineFrameOffset = 0;
             ebpOffset = 0;
-            stackA.delete(0, stackA.length());
-            stackB.delete(0, stackB.length());
+            cfaRule.delete(0, cfaRule.length());
+            registerRules.delete(0, registerRules.length());
             RuntimeFunction it = function;
             int count = 0;
 
@@ -145,13 +145,12 @@ public class PeObject {
                 count++;
 
                 unwindInfo = new UnwindInfo();
-                appearMethod:
                 for (int i = 0; i < sections.length; i++) {
                     Section section = sections[i];
                     if (section.is_in_section(it.unwind_info_addr, pe.fileAlignment)) {
                         long rdata_offset = it.unwind_info_addr - section.virtualAddress + (section.pointerToRawData & ~0x1FF);
                         unwindInfo.parse(buffer, rdata_offset);
-                        break appearMethod;
+                        break;
                     }
                 }
 
@@ -180,7 +179,7 @@ public class PeObject {
                             ebpOffset = offset - unwindInfo.frame_register_offset;
                             break;
                         case PushMachineFrame:
-                            stackB.append(" $rsp: .cfa ").append(offset + 16).append(" - ^ .ra: .cfa ").append(offset + 40).append(" - ^");
+                            registerRules.append(" $rsp: .cfa ").append(offset + 16).append(" - ^ .ra: .cfa ").append(offset + 40).append(" - ^");
                             offset += 40;
                             machineFrameOffset = offset;
                             if (unwindCode.is_error) {
@@ -194,23 +193,23 @@ public class PeObject {
                 it = unwindInfo.chained_info;
             }
 
-            if (stackA.length() == 0) {
-                stackA.append(".cfa: $rsp ").append(offset).append(" +");
+            if (cfaRule.length() == 0) {
+                cfaRule.append(".cfa: $rsp ").append(offset).append(" +");
             }
 
             if (machineFrameOffset == 0) {
-                stackB.append(".cfa: $rsp .ra: .cfa 8 - ^");
+                registerRules.append(".cfa: $rsp .ra: .cfa 8 - ^");
             }
 
-            stackC.append("STACK CFI INIT ").append(Long.toHexString(function.beginAddr)).append(" ").append(Long.toHexString(function.endAddr - function.beginAddr)).append(" ");
-            stackC.append(stackB);
-            stackC.append("\n");
-            stackC.append("STACK CFI ").append(Long.toHexString(function.beginAddr)).append(" ").append(stackA);
-            stackC.append("\n");
+            stackLines.append("STACK CFI INIT ").append(Long.toHexString(function.beginAddr)).append(" ").append(Long.toHexString(function.endAddr - function.beginAddr)).append(" ");
+            stackLines.append(registerRules);
+            stackLines.append("\n");
+            stackLines.append("STACK CFI ").append(Long.toHexString(function.beginAddr)).append(" ").append(cfaRule);
+            stackLines.append("\n");
 
         }
 
-        return stackC.toString();
+        return stackLines.toString();
 
     }
 
@@ -290,10 +289,10 @@ public class PeObject {
 
         // appName changes
         this.appName = this.peName.substring(0, this.peName.lastIndexOf('.'));
-        String tea = "crashsightSymbol";
+        String prefix = "crashsightSymbol";
         String splitChar = "&";
 
-        String symbolName = tea + splitChar;
+        String symbolName = prefix + splitChar;
         symbolName = symbolName + this.getArch();
         symbolName = symbolName + splitChar;
         symbolName = symbolName + Utils.urlEncodeString(appName);

@@ -99,7 +99,7 @@ public class peStack {
             // decides.
             if (ss[i].is_in_section(rva_of_Debug_Directory, FileAlignment)) {
                 // file pointer to the CodeView data, stored at offset 24 of the debug directory entry
-                int index = new Long(rva_of_Debug_Directory - ss[i].virtualAddress + (ss[i].pointerToRawData & (~0x1FF)) + 24).intValue();
+                int index = (int) (rva_of_Debug_Directory - ss[i].virtualAddress + (ss[i].pointerToRawData & (~0x1FF)) + 24);
                 // Little-endian 32-bit file pointer to the CodeView record.
                 int cvPointer = 0xFF & buffer[index++];
                 cvPointer += (0xFF & buffer[index++]) * 256;
@@ -138,7 +138,7 @@ public class peStack {
         }
 
         //exception directory entries
-        int pointer_to_Exception_Table = new Long(ss[pidx_of_pdata].pointerToRawData).intValue(); //pointer to .pdata section in exe
+        int pointer_to_Exception_Table = (int) ss[pidx_of_pdata].pointerToRawData; //pointer to .pdata section in exe
         int number_of_Exceptions = 0;
         // Entries are 12 bytes; the count is capped by the section size and by the bytes left in
         // the file, e.g. virtualSize 0x60 gives 8.
@@ -147,9 +147,9 @@ public class peStack {
         RuntimeFunction[] rfs = new RuntimeFunction[(int) count_of_Exceptions];
         for (int i = 0; i < count_of_Exceptions; i++) {
             rfs[number_of_Exceptions] = new RuntimeFunction();
-            rfs[number_of_Exceptions].beginAddr = littleRead(new Long(pointer_to_Exception_Table + i * 12).intValue(), 4);
-            rfs[number_of_Exceptions].endAddr = littleRead(new Long(pointer_to_Exception_Table + i * 12 + 4).intValue(), 4);
-            rfs[number_of_Exceptions].unwind_info_addr = littleRead(new Long(pointer_to_Exception_Table + i * 12 + 8).intValue(), 4);
+            rfs[number_of_Exceptions].beginAddr = littleRead(pointer_to_Exception_Table + i * 12, 4);
+            rfs[number_of_Exceptions].endAddr = littleRead(pointer_to_Exception_Table + i * 12 + 4, 4);
+            rfs[number_of_Exceptions].unwind_info_addr = littleRead(pointer_to_Exception_Table + i * 12 + 8, 4);
             number_of_Exceptions++;
         }
 
@@ -174,13 +174,13 @@ public class peStack {
             rules.delete(0, rules.length());
             // Stops a chain that leads back to an unwind-info block already read.
             Set<Long> visited = new HashSet<Long>();
-            while (c_r != null && visited.add((long) c_r.unwind_info_addr)) {
+            while (c_r != null && visited.add(c_r.unwind_info_addr)) {
                 temp_ui = new UnwindInfo();
                 for (int i = 0; i < NumberOfSections; i++) {
                     if (ss[i].is_in_section(c_r.unwind_info_addr, FileAlignment)) {
                         // RVA to file offset, with the raw-data pointer rounded down to 512. If no
                         // section holds the address, code_bytes stays null and the chain ends.
-                        int index = new Long(c_r.unwind_info_addr - ss[i].virtualAddress + (ss[i].pointerToRawData & (~0x1FF))).intValue();
+                        int index = (int) (c_r.unwind_info_addr - ss[i].virtualAddress + (ss[i].pointerToRawData & (~0x1FF)));
                         temp_ui.parse(buffer, index);
                         break;
                     }
