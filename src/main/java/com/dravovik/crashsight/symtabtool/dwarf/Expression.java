@@ -32,7 +32,7 @@ class Expression implements Reader {
     }
 
     @Override
-    public void readSlice(byte[] len) {
+    public void readSlice(byte[] buf) {
 
     }
 

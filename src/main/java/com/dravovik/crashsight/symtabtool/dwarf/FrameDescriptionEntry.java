@@ -143,7 +143,7 @@ class FrameDescriptionEntry {
 
         // Uses the same eh_frame base and address size as parseRest, so encoded pointers in the
         // instructions decode the same way.
-        CallFrameInstructionIter iter = new CallFrameInstructionIter(instructions,
+        return new CallFrameInstructionIter(instructions,
                 addr_encoding,
                 new PointerEncodingParameters(bases.ehFrame,
                         null,
@@ -151,7 +151,6 @@ class FrameDescriptionEntry {
                         section.section()
                 )
         );
-        return iter;
     }
 
     public UnwindTable rows(UnwindSection section,

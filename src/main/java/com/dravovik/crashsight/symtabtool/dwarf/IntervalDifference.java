@@ -169,7 +169,7 @@ public class IntervalDifference {
         return symbol;
     }
 
-    public static Subroutine make2(long begin, long end, String name){
+    public static Subroutine makeSubroutine(long begin, long end, String name){
         Subroutine subroutine = new Subroutine();
         subroutine.setLowPc(begin);
         subroutine.setHighPc(end);
@@ -184,7 +184,7 @@ public class IntervalDifference {
         symtab.add(make(18, 25, "A2"));
 
         Vector<Subroutine> subprogram = new Vector<>();
-        subprogram.add(make2(10, 20, "B1"));
+        subprogram.add(makeSubroutine(10, 20, "B1"));
 
         Vector<Symbol> diff1 = getDifference(symtab, subprogram);
         System.out.println("Test1: " + formatResult(diff1));
@@ -194,7 +194,7 @@ public class IntervalDifference {
         symtab1.add(make(5, 30, "A1"));
 
         subprogram.clear();
-        subprogram.add(make2(10, 20, "B1"));
+        subprogram.add(makeSubroutine(10, 20, "B1"));
 
         Vector<Symbol> diff2 = getDifference(symtab1, subprogram);
         System.out.println("Test2: " + formatResult(diff2));
@@ -205,8 +205,8 @@ public class IntervalDifference {
 
         // 示例区间集合 B
         subprogram.clear();
-        subprogram.add(make2(3, 4, "B1"));
-        subprogram.add(make2(5, 6, "B2"));
+        subprogram.add(makeSubroutine(3, 4, "B1"));
+        subprogram.add(makeSubroutine(5, 6, "B2"));
 
         Vector<Symbol> diff3 = getDifference(symtab2, subprogram);
         System.out.println("Test3: " + formatResult(diff3));

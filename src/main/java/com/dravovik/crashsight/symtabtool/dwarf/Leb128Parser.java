@@ -29,20 +29,20 @@ public class Leb128Parser {
     public static long parseSLeb128(BinaryFileReader reader)throws IOException {
         long result = 0L;
         long shift = 0L;
-        boolean shot = false;
+        boolean negative = false;
         while (true){
             byte b = reader.readByte();
             result |= (b & FIX_LEB128) << (int)shift;
             shift += 7L;
             // The sign comes from bit 6 of the last byte. When it is set, every bit above shift is
             // filled with ones, so 0x7F gives -1.
-            shot = (b & 0x40) != 0;
+            negative = (b & 0x40) != 0;
             if((b & 0x80) == 0){
                 break;
             }
         }
 
-        if(shot){
+        if(negative){
             result |= -(1L << (int)shift);
         }
 

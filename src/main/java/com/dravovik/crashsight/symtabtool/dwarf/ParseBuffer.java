@@ -235,18 +235,18 @@ public class ParseBuffer {
         long start = buffer.position();
         long result = 0L;
         long shift = 0L;
-        boolean shot = false;
+        boolean negative = false;
         while (true){
             byte b = buffer.get();
             result |= (b & FIX_LEB128) << (int)shift;
             shift += 7L;
-            shot = (b & 0x40) != 0;
+            negative = (b & 0x40) != 0;
             if((b & 0x80) == 0){
                 break;
             }
         }
 
-        if(shot){
+        if(negative){
             result |= -(1L << (int)shift);
         }
         offset += buffer.position() - start;

@@ -1,14 +1,14 @@
 package com.dravovik.crashsight.symtabtool.dwarf;
 
 /**
- * Holds the DwEhPe encoding named lsda together with a Pointer.
+ * Holds a personality pointer together with its DwEhPe encoding.
  */
 class Personality {
-    DwEhPe lsda;
+    DwEhPe encoding;
     Pointer pointer;
 
-    public Personality(DwEhPe lsda, Pointer pointer) {
-        this.lsda = lsda;
+    public Personality(DwEhPe encoding, Pointer pointer) {
+        this.encoding = encoding;
         this.pointer = pointer;
     }
 }

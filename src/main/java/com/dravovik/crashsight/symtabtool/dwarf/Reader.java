@@ -48,7 +48,7 @@ interface Reader {
         // The result covers only the bytes before the first zero byte.
         Reader result = this.split(this.find(ch));
         // skip the terminating null byte
-        this.skip((long)1);
+        this.skip(1L);
         return result;
     }
 
@@ -65,13 +65,11 @@ interface Reader {
         // gives a Dwarf64 length.
         long length = this.readU32();
         if (length < reservedStart) {
-            Long finalLen =  length;
-            return new Pair<Long, Format>(finalLen, Format.Dwarf32);
+            return new Pair<Long, Format>(length, Format.Dwarf32);
         }
 
         if (length == reservedEscape) {
-            long finalLen =   this.readU64();
-            return new Pair<>(finalLen, Format.Dwarf64);
+            return new Pair<>(this.readU64(), Format.Dwarf64);
         }
         // Other reserved values are only logged and yield null, so callers must check the result
         // for null.

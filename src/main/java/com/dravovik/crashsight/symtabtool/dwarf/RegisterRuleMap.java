@@ -38,7 +38,7 @@ class RegisterRuleMap {
      * Only resets the length; old pairs stay in storage until later pushes overwrite them.
      */
     public void clear() {
-        this.rulesLen = (long) 0;
+        this.rulesLen = 0;
     }
 
     public RegisterRulePair[] rules() {

@@ -23,8 +23,8 @@ class IntervalDifferenceTest {
         symtab.add(IntervalDifference.make(15, 17, "A3"));
         symtab.add(IntervalDifference.make(12, 15, "A1"));
         Vector<Subroutine> subprogram = new Vector<>();
-        subprogram.add(IntervalDifference.make2(10, 20, "B1"));
-        subprogram.add(IntervalDifference.make2(20, 30, "b1"));
+        subprogram.add(IntervalDifference.makeSubroutine(10, 20, "B1"));
+        subprogram.add(IntervalDifference.makeSubroutine(20, 30, "b1"));
 
         Vector<Symbol> diff = IntervalDifference.getDifference(symtab, subprogram);
 
