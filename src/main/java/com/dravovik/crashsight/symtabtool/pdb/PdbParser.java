@@ -72,8 +72,7 @@ public class PdbParser {
         // The stream manager is set up for path first; the PDBInfo built next is given no path of
         // its own.
         StreamManager.init(path);
-        String debugId = new PDBInfo().parseDebugId();
-        return debugId;
+        return new PDBInfo().parseDebugId();
     }
 
     /**
@@ -192,12 +191,6 @@ public class PdbParser {
             StreamManager.init(fileName);
 
             BufferedWriter writer = null;
-            if (dumpCfi) {
-            }
-
-            if (dumpSymType == DumpSymType.DumpAll || dumpSymType ==
-                    DumpSymType.DumpCfi) {
-            }
 
             pdbInfo = new PDBInfo(null, fileName, null, null);
             if (!pdbInfo.parsed) {
