@@ -17,7 +17,7 @@ public class Leb128Parser {
         long shift = 0L;
         while (true){
             byte b = reader.readByte();
-            result |= (long)(b & FIX_LEB128) << (int)shift;
+            result |= (b & FIX_LEB128) << (int)shift;
             shift += 7L;
             if((b & 0x80) == 0){
                 break;

@@ -217,7 +217,7 @@ public class ParseBuffer {
         long shift = 0L;
         while (true){
             byte b = buffer.get();
-            result |= (long)(b & FIX_LEB128) << (int)shift;
+            result |= (b & FIX_LEB128) << (int)shift;
             shift += 7L;
             if((b & 0x80) == 0){
                 break;

@@ -137,7 +137,7 @@ public class SectionParseBuffer {
     public long readU32(){
         this.buffer.get(tmpBytes,0,4);
         tmpBuffer.clear();
-        tmpBuffer.putInt((int)(0));
+        tmpBuffer.putInt(0);
         for (int i=3;i>=0;i--){
             tmpBuffer.put(tmpBytes[i]);
         }
@@ -153,7 +153,7 @@ public class SectionParseBuffer {
         long shift = 0, result = 0;
         while (true) {
             byte byteValue = buffer.get();
-            result |= (long) (byteValue & FIX_LEB128) << shift;
+            result |= (byteValue & FIX_LEB128) << shift;
             shift += 7;
             if ((byteValue & 0x80) == 0) {
                 break;
@@ -172,7 +172,7 @@ public class SectionParseBuffer {
 
         while (true) {
             byte byteValue = buffer.get();
-            result |= (long) (byteValue & FIX_LEB128) << shift;
+            result |= (byteValue & FIX_LEB128) << shift;
             shift += 7;
             // Overwritten on every pass, so only the last byte's sign bit counts.
             negative = (byteValue & 0x40) != 0;
