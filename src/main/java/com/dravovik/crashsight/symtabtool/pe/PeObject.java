@@ -109,7 +109,7 @@ public class PeObject {
     public String processCfi() {
 
         StringBuilder cfaRule = new StringBuilder();
-        StringBuilder registerRules = new StringBuilder();
+        StringBuilder initRules = new StringBuilder();
         StringBuilder stackLines = new StringBuilder();
 
         Stack<UnwindCode> codeStack = new Stack<UnwindCode>();
@@ -137,7 +137,7 @@ public class PeObject {
             machineFrameOffset = 0;
             ebpOffset = 0;
             cfaRule.delete(0, cfaRule.length());
-            registerRules.delete(0, registerRules.length());
+            initRules.delete(0, initRules.length());
             RuntimeFunction it = function;
             int count = 0;
 
@@ -179,7 +179,7 @@ public class PeObject {
                             ebpOffset = offset - unwindInfo.frame_register_offset;
                             break;
                         case PushMachineFrame:
-                            registerRules.append(" $rsp: .cfa ").append(offset + 16).append(" - ^ .ra: .cfa ").append(offset + 40).append(" - ^");
+                            initRules.append(" $rsp: .cfa ").append(offset + 16).append(" - ^ .ra: .cfa ").append(offset + 40).append(" - ^");
                             offset += 40;
                             machineFrameOffset = offset;
                             if (unwindCode.is_error) {
@@ -198,11 +198,11 @@ public class PeObject {
             }
 
             if (machineFrameOffset == 0) {
-                registerRules.append(".cfa: $rsp .ra: .cfa 8 - ^");
+                initRules.append(".cfa: $rsp .ra: .cfa 8 - ^");
             }
 
             stackLines.append("STACK CFI INIT ").append(Long.toHexString(function.beginAddr)).append(" ").append(Long.toHexString(function.endAddr - function.beginAddr)).append(" ");
-            stackLines.append(registerRules);
+            stackLines.append(initRules);
             stackLines.append("\n");
             stackLines.append("STACK CFI ").append(Long.toHexString(function.beginAddr)).append(" ").append(cfaRule);
             stackLines.append("\n");
